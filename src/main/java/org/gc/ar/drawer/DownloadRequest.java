@@ -1,0 +1,9 @@
+package org.gc.ar.drawer;
+
+class DownloadRequest {
+
+	String url;
+	int format;
+	String params;
+
+}

@@ -1,0 +1,103 @@
+package org.gc.near.util;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.gc.metromadrid.R;
+
+/**
+ * Full-screen overlay added over the activity's content. It stays hidden until one of the show
+ * methods is called.
+ */
+public class CustomDialog {
+	
+	private static final String TAG = CustomDialog.class.getName();
+	
+	Activity _activity;
+	LinearLayout inflate;
+	ImageButton dialogYes;
+	ImageButton dialogNo;
+	TextView dialogText;
+	TextView infoText;
+	
+	
+	public CustomDialog(Activity activity){
+
+		_activity = activity;
+
+		inflate = (LinearLayout)_activity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
+
+		// -1 is MATCH_PARENT, so the overlay covers the whole content area.
+		_activity.addContentView(inflate,new ViewGroup.LayoutParams(-1,-1));
+		inflate.setVisibility(View.GONE);
+
+		dialogYes = (ImageButton) _activity.findViewById(R.id.dialog_yes);
+		dialogNo = (ImageButton) _activity.findViewById(R.id.dialog_no);
+		dialogText = (TextView) _activity.findViewById(R.id.dialog_text);
+
+	}
+	
+	/**
+	 * Yes closes the overlay and finishes the activity.
+	 */
+	public void showInfoDialog(String msg){
+
+		dialogNo.setVisibility(View.GONE);
+
+		dialogText.setText(msg);
+
+		dialogYes.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				inflate.setVisibility(View.GONE);
+
+				CustomDialog.this._activity.finish();
+
+			}
+		});
+
+		inflate.setVisibility(View.VISIBLE);
+		
+	}
+
+	/**
+	 * Each call replaces both listeners. Yes hides the overlay and then runs yesAction, while No
+	 * finishes the activity.
+	 */
+	public void ShowChoiseDialog(String msg ,final Runnable yesAction){
+
+		dialogText.setText(msg);
+
+		dialogYes.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				inflate.setVisibility(View.GONE);
+
+				yesAction.run();
+
+			}
+		});
+
+		dialogNo.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+
+				CustomDialog.this._activity.finish();
+
+			}
+		});
+
+		inflate.setVisibility(View.VISIBLE);
+
+	}
+	
+	public void hide(){
+		inflate.setVisibility(View.GONE);
+	}
+}
