@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -410,7 +412,7 @@ public class ArActivity extends RendererActivity implements
 		int childrens = scene.numChildren();
 		Log.d(TAG, "loadObjects childrens N[" + childrens + "]");
 		// remove the previous objects instanced on scene
-		for (int i = 0; i < childrens; i++) {
+		for (int i = childrens - 1; i >= 0; i--) {
 			try {
 				scene.removeChildAt(i);
 			} catch (Exception e) {
@@ -427,6 +429,7 @@ public class ArActivity extends RendererActivity implements
 			Log.d(TAG, "reloadObjects reloadStep[" + reloadStep + "]");
 			// get the object3d from POI
 			Object3d objModel = pm.to3DModel();
+			pm.loadModelTextures();
 			objModel.position().setAllFrom(INITIAL_OBJECT_POSITION);
 			// Radius and distance are both taken to metres. For example, radius "2" gives a range
 			// of 2000; a marker at 1 km gives 1000, so finalX is 2.5 and x becomes 5-2+2.5=5.5.
@@ -619,6 +622,21 @@ public class ArActivity extends RendererActivity implements
 		sm.unregisterListener(this, SensorManager.SENSOR_ORIENTATION
 				| SensorManager.SENSOR_ACCELEROMETER
 				| SensorManager.SENSOR_MAGNETIC_FIELD);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add("Radius");
+		return true;
+	}
+
+	/**
+	 * The one menu item opens the radius options.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		startActivity(new Intent(this, OptionsActivity.class));
+		return true;
 	}
 
 	@Override
@@ -995,9 +1013,10 @@ public class ArActivity extends RendererActivity implements
 	 @Override
 	 public void finish()
 	 {
-	 locationMgr.removeUpdates(ArActivity.this);
-	 sensorMgr.unregisterListener(this, sensorGrav);
-	 sensorMgr.unregisterListener(this, sensorMag); super.finish(); }
+	 // onPause has already let go of both managers when it finishes after an error.
+	 if (locationMgr != null) locationMgr.removeUpdates(ArActivity.this);
+	 if (sensorMgr != null) { sensorMgr.unregisterListener(this, sensorGrav);
+	 sensorMgr.unregisterListener(this, sensorMag); } super.finish(); }
 	 
 
 	public PaintScreen getdWindow() {

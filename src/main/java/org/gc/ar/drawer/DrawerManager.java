@@ -167,6 +167,15 @@ public class DrawerManager {
 
 	public static void drawLogs(PaintScreen dw, ArShared ctx, Canvas canvas,
 			List<String> logs) {
+		if (!ArActivity.SCREEN_DEBUG)
+			return;
+		dw.setColor(Color.RED);
+		dw.setFill(true);
+		float y = ctx.height / 2;
+		for (String log : logs) {
+			dw.paintText(10, y, log);
+			y += dw.getTextAsc() + dw.getTextDesc();
+		}
 	}
 
 	public void clickEvent(float x, float y) {
