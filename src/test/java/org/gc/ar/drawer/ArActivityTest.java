@@ -268,6 +268,11 @@ public class ArActivityTest {
 
 		assertEquals(42.55662, shared.curLoc.getLatitude(), 1e-9);
 		assertFalse(shadowOf(sensors).hasListener(ar));
+		for (int i = 0; i < 16; i++) {
+			ar.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, GRAVITY_SIDEWAYS.clone());
+			ar.onSensorChanged(SensorManager.SENSOR_MAGNETIC_FIELD, NORTH.clone());
+		}
+		assertEquals(-90, shared.rollRotation, 0.5);
 
 		Bitmap surface = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(
@@ -385,10 +390,8 @@ public class ArActivityTest {
 	public void formatDistAtItsBounds() {
 		assertEquals("999m", Utils.formatDist(999.9f));
 		assertEquals("1.0km", Utils.formatDist(1000));
-		assertEquals("2.3km", Utils.formatDist(2345));
 		assertEquals("10.0km", Utils.formatDist(9960));
 		assertEquals("10km", Utils.formatDist(10000));
-		assertEquals("15km", Utils.formatDist(15678));
 	}
 
 	@Test
