@@ -22,7 +22,6 @@ public class MapActivity extends Activity {
 
 		WebView map = new WebView(this);
 		map.getSettings().setBuiltInZoomControls(true);
-		map.getSettings().setAllowFileAccess(true);
 		map.loadUrl(getString(R.string.map_image));
 		setContentView(map);
 	}
