@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,14 +83,8 @@ public class Start {
 			TestSupport.waitFor(() -> activity.isFinishing() || dialog.getVisibility() == View.VISIBLE);
 		} else if (activity instanceof ArActivity) {
 			TestSupport.waitFor(() -> DownloadManager.STATUS == DownloadManager.DOWNLOADED);
-			double a = Math.toRadians(Double.parseDouble(System.getProperty("azimuth", "75")));
-			float[] field = { -20, (float) (40 * Math.sin(a)), (float) (-40 * Math.cos(a)) };
-			for (int i = 0; i < 16; i++) {
-				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-						.setSensor(accelerometer).setValues(new float[] { 9.81f, 0, 0 }).build());
-				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-						.setSensor(magnetic).setValues(field.clone()).build());
-			}
+			float[] field = TestSupport.facing(Double.parseDouble(System.getProperty("azimuth", "75")));
+			TestSupport.sense(sensors, accelerometer, magnetic, new float[] { 9.81f, 0, 0 }, field, 16);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.os.Looper;
 
@@ -13,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 
 import poiserver.PoiServer;
 
@@ -43,6 +46,23 @@ public class TestSupport {
 		l.setAccuracy(accuracy);
 		l.setTime(System.currentTimeMillis());
 		return l;
+	}
+
+	/** The magnetic field that a device held sideways reads when facing the azimuth. */
+	public static float[] facing(double azimuth) {
+		double a = Math.toRadians(azimuth);
+		return new float[] { -20, (float) (40 * Math.sin(a)), (float) (-40 * Math.cos(a)) };
+	}
+
+	/** Sends the readings to the registered listeners, accelerometer then magnetic field. */
+	public static void sense(SensorManager sensors, Sensor accelerometer, Sensor magnetic,
+			float[] gravity, float[] field, int times) {
+		for (int i = 0; i < times; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(gravity.clone()).build());
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(magnetic).setValues(field.clone()).build());
+		}
 	}
 
 	/** Starts the activity that the given one asked for last. */

@@ -1,5 +1,6 @@
 package org.gc.ar.drawer;
 
+import static org.gc.TestSupport.facing;
 import static org.gc.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +52,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,12 +61,6 @@ public class ArActivityTest {
 
 	static final float[] GRAVITY_SIDEWAYS = { 9.81f, 0, 0 };
 	static final float[] NORTH = facing(0);
-
-	/** The magnetic field that a device held sideways reads when facing the azimuth. */
-	static float[] facing(double azimuth) {
-		double a = Math.toRadians(azimuth);
-		return new float[] { -20, (float) (40 * Math.sin(a)), (float) (-40 * Math.cos(a)) };
-	}
 
 	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 	Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
@@ -114,12 +108,7 @@ public class ArActivityTest {
 	}
 
 	void sense(float[] gravity, float[] field, int times) {
-		for (int i = 0; i < times; i++) {
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(accelerometer).setValues(gravity.clone()).build());
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-					.setSensor(magnetic).setValues(field.clone()).build());
-		}
+		TestSupport.sense(sensors, accelerometer, magnetic, gravity, field, times);
 	}
 
 	void frame() {
