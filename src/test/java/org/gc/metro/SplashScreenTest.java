@@ -15,27 +15,32 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.gc.R;
 import org.gc.TestSupport;
+import org.gc.near.util.AnimatedGifLight;
 import org.gc.near.util.Variables;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
+	ActivityController<SplashScreen> controller;
 	SplashScreen splash;
 	ShadowLocationManager locations;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.start();
-		splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		splash = controller.get();
 		locations = shadowOf(splash.getSystemService(LocationManager.class));
 	}
 
@@ -137,9 +142,20 @@ public class SplashScreenTest {
 	}
 
 	@Test
-	public void backClosesTheSplash() {
+	public void backClosesTheSplash() throws Exception {
 		assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK)));
 		assertTrue(splash.isFinishing());
+		waitOut();
+		assertNull(dialogText());
+
+		long animations = animationThreads();
+		controller.pause().stop().destroy();
+		waitFor(() -> animationThreads() < animations);
+	}
+
+	static long animationThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().startsWith(AnimatedGifLight.class.getName()))).count();
 	}
 }

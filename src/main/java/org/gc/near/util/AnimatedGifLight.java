@@ -16,7 +16,8 @@ import org.gc.metromadrid.R;
 
 /**
  * Draws the loadinfo bitmap spinning about a point near the bottom-right corner. A background
- * thread redraws it about 12 times a second, and nothing shows while isDrawing is false.
+ * thread redraws it about 12 times a second until the view leaves its window, and nothing shows
+ * while isDrawing is false.
  */
 public class AnimatedGifLight extends View {
 
@@ -30,6 +31,9 @@ public class AnimatedGifLight extends View {
 	Bitmap bg = null;
 
 	boolean isDrawing = true;
+
+	/** Cleared when the view leaves its window, which ends the animation thread. */
+	volatile boolean isAnimating = true;
 	
 	static Context context;
 	
@@ -85,7 +89,7 @@ public class AnimatedGifLight extends View {
 			int sleep = totMillisencods / FRAME_RATE;
 
 			public void run() {
-				while (true) {
+				while (isAnimating) {
 					try {
 						Thread.sleep(sleep);
 					} catch (InterruptedException e) {
@@ -97,6 +101,12 @@ public class AnimatedGifLight extends View {
 			}
 
 		}).start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		isAnimating = false;
 	}
 
 	public boolean isDrawing() {

@@ -36,6 +36,8 @@ public abstract class LocationActivity extends Activity implements LocationListe
 	TextView infoText;
 	CustomDialog customDialog;
 	int tryCount = 0;
+	/** Runs the location timeout; finish cancels it. */
+	final Handler timeoutHandler = new Handler();
 	
 	public abstract void setNearPoi();
 	public abstract void startMain();
@@ -72,11 +74,13 @@ public abstract class LocationActivity extends Activity implements LocationListe
     	//Recipero il Location Manager
         myLocationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         //Attiva gli uptade vi GSM
-        startNetworkUpdates();
+        if (!verified) {
+        	startNetworkUpdates();
+        }
         
         // Fallback if no accepted GPS fix arrives: with MAX_WAITING_TIME 12 the check runs after
         // (12 + 2) * 1000 = 14000 ms.
-        new Handler().postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(new Runnable() {
 			public void run() {
 				verifyLocation();
 			}
@@ -309,9 +313,17 @@ public abstract class LocationActivity extends Activity implements LocationListe
 	}
 
 	@Override
-	public void finish() {
-		// Keeps the listener from outliving the activity.
+	protected void onPause() {
+		super.onPause();
+		// onResume registers the listener again while no location is verified.
 		myLocationManager.removeUpdates(this);
+	}
+
+	@Override
+	public void finish() {
+		// Keeps the listener and the location timeout from outliving the activity.
+		myLocationManager.removeUpdates(this);
+		timeoutHandler.removeCallbacksAndMessages(null);
 		super.finish();
 	}
 	
