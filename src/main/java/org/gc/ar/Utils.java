@@ -129,12 +129,12 @@ public class Utils {
 		Number3d vVector = Number3d.subtract(target, position);
 		// Rotate around the x Axis
 		if (rotX != 0) {
-			// Every axis works from the view vector taken before any rotation, not from the
-			// previous step; only target is written.
+			// Each axis turns the view vector left by the previous one, so the rotations compose.
 			target.z = (float) (position.z + Math.sin(Math.toRadians(rotX))
 					* vVector.y + Math.cos(Math.toRadians(rotX)) * vVector.z);
 			target.y = (float) (position.y + Math.cos(Math.toRadians(rotX))
 					* vVector.y - Math.sin(Math.toRadians(rotX)) * vVector.z);
+			vVector = Number3d.subtract(target, position);
 
 		}
 		// Rotate around the y Axis
@@ -143,6 +143,7 @@ public class Utils {
 					* vVector.x + Math.cos(Math.toRadians(rotY)) * vVector.z);
 			target.x = (float) (position.x + Math.cos(Math.toRadians(rotY))
 					* vVector.x - Math.sin(Math.toRadians(rotY)) * vVector.z);
+			vVector = Number3d.subtract(target, position);
 
 		}
 		// Rotate around the z Axis

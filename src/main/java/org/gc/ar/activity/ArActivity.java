@@ -514,7 +514,7 @@ public class ArActivity extends RendererActivity implements
 	 */
 	public SeekBar.OnSeekBarChangeListener myZoomBarOnSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
 
-		// Created in onStartTrackingTouch, so progress updates rely on a drag having started.
+		// Created in onStartTrackingTouch, or on the first progress update from a key or trackball.
 		Toast t;
 
 		public void onProgressChanged(SeekBar seekBar, int progress,
@@ -537,6 +537,9 @@ public class ArActivity extends RendererActivity implements
 				myout = 30 + ((float) (myZoomLevel - 75) * 2);
 			}
 
+			if (t == null) {
+				t = Toast.makeText(seekBar.getContext(), "Radius: ", Toast.LENGTH_LONG);
+			}
 			t.setText("Radius: " + String.valueOf(myout));
 			t.show();
 
@@ -660,12 +663,12 @@ public class ArActivity extends RendererActivity implements
 
 					// map the button rectangle to the rotated screen
 					if (shared.vertical) {
+						// The HUD is drawn turned by -90 degrees: its point (x, y) shows at (y, width - x).
+						float frameTop = top, frameBottom = bottom;
 						top = shared.width - right;
 						bottom = shared.width - left;
-						// Left and right are built from the already reassigned top and bottom, so
-						// the order of these four lines changes the result.
-						left = shared.height - bottom;
-						right = shared.height - top;
+						left = frameTop;
+						right = frameBottom;
 					}
 					Log.d(TAG, "onTouchEvent left[" + left + "]");
 					Log.d(TAG, "onTouchEvent right[" + right + "]");

@@ -42,7 +42,10 @@ public class OptionsActivity extends Activity {
 			} else {
 				myout = 2f * (myZoomLevel - 75) + 30f;
 			}
-			// t exists only after onStartTrackingTouch has run.
+			// Keys and accessibility move the bar without onStartTrackingTouch.
+			if (t == null) {
+				t = Toast.makeText(seekBar.getContext(), "Radius: ", Toast.LENGTH_LONG);
+			}
 			t.setText("Radius: " + String.valueOf(myout));
 			t.show();
 

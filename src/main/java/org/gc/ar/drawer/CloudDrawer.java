@@ -40,9 +40,10 @@ public class CloudDrawer {
 		Bitmap menuBitmap = PaintScreen.getDrawableBitmap(R.drawable.menu_vert).getBitmap();
 		float menuWidth = menuBitmap.getWidth();
 		float menuHeight = menuBitmap.getHeight();
+		MENU_WIDTH = (int) menuWidth;
 	}
 
-	public static int MENU_WIDTH = 0;
+	public static int MENU_WIDTH;
 
 	ArShared ctx = ArActivity.getCtx();
 
@@ -79,6 +80,8 @@ public class CloudDrawer {
 		CLOUD_HEIGHT = (int) (ctx.height / 4.6f);
 		if (ctx.vertical) {
 			CLOUD_HEIGHT_scale_facetor = 0.9f;
+		} else {
+			CLOUD_HEIGHT_scale_facetor = 1f;
 		}
 		CLOUD_HEIGHT *= CLOUD_HEIGHT_scale_facetor;
 
@@ -328,7 +331,7 @@ public class CloudDrawer {
 			int p = substring.lastIndexOf(" ");
 
 			int start_y = (TEXT_SIZE + 2) * i + text_start_y;
-			if (p == -1) {
+			if (p == -1 || newIndexPos == s.length()) {
 				String lastText = s.substring(0, s.length());
 				canvas.drawText(lastText, text_start_x, start_y, paint);
 				break;

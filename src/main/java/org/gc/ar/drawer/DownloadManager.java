@@ -36,7 +36,10 @@ public class DownloadManager implements Runnable {
 	public void run() {
 		STATUS = STARTED; // is started
 		DownloadRequest request = createRequest();
-		processRequest(request);
+		if (processRequest(request).error) {
+			STATUS = NOT_STARTED; // failed
+			return;
+		}
 		ctx.ctx.reload = true;
 		ctx.ctx.reloadStep = 1;
 		STATUS = DOWNLOADED; // is downloaded

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class DrawerManager {
 					0,
 					ctx.height - 0 - CloudDrawer.MENU_WIDTH,
 					ctx.width, ctx.height - 0));
-
+			b.draw(paintScreen.getCanvas());
 			
 		} else {
 		
@@ -129,7 +130,7 @@ public class DrawerManager {
 
 			b.setBounds(new Rect((ctx.width-CloudDrawer.MENU_WIDTH), 0,
 					ctx.width, ctx.height - 0));
-
+			b.draw(paintScreen.getCanvas());
 			
 		}
 			
@@ -200,11 +201,12 @@ public class DrawerManager {
 
 			if (onPress != null) {
 				try {
-					// A failed page load is only printed, and the click then goes on to the marker
-					// hit test.
+					// A failed page load is shown in a toast, and the click then goes on to the
+					// marker hit test.
 					ctx.loadWebPage(onPress);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ctx.getCtx(), e.toString(), Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -233,10 +235,10 @@ public class DrawerManager {
 
 			int XCorrectionFactor= -10;
 
-			// The hit box is 50 x 50, starting at (projected x - 10, 320 - projected y). For
-			// example, a point projected to (100, 200) is hit for x in (90, 140) and y in (120,
-			// 170).
-			double minY = 320 - coordinates[1]
+			// The hit box is 50 x 50, starting at (projected x - 10, screen height - projected y).
+			// For example, on a 480 high screen a point projected to (100, 200) is hit for x in
+			// (90, 140) and y in (280, 330).
+			double minY = halfHeight - coordinates[1]
 			        + YCorrectionFactor;
 			Log.d(TAG, "clickEvent minY[" + minY + "]");
 

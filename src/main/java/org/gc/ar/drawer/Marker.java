@@ -274,12 +274,13 @@ public class Marker {
 
 		} else {
 
+			InputStream is = null;
 			try {
 
 				Log.d(TAG, "DataView.loadImageFromWebOperations url[" + url
 						+ "]");
 
-				InputStream is = (InputStream) new URL(url).getContent();
+				is = (InputStream) new URL(url).getContent();
 				BitmapDrawable mBitmapDrawable = (BitmapDrawable) Drawable
 						.createFromStream(is, "src name");
 				imagesCache.put(url, mBitmapDrawable.getBitmap());
@@ -288,6 +289,12 @@ public class Marker {
 				Log.e(TAG, "DataView.LoadImageFromWebOperations [" + e + "]");
 
 				return null;
+			} finally {
+				try {
+					if (is != null)
+						is.close();
+				} catch (Exception e) {
+				}
 			}
 
 		

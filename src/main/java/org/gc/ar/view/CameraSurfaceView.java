@@ -68,6 +68,7 @@ public class CameraSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 			camera = Camera.open();
 			camera.setPreviewDisplay(holder);
 		}catch(Exception ex){
+			Log.e(TAG, "surfaceCreated[" + ex + "]");
 			try{
 				if(camera!=null){
 					try{
@@ -105,8 +106,8 @@ public class CameraSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 
 	/**
 	 * In TEST mode a bundled image is stretched over the whole surface in place of the camera.
-	 * Otherwise the preview size is set to the surface size before the preview starts, so
-	 * setParameters must succeed before startPreview runs.
+	 * Otherwise the preview size is set to the supported size nearest the surface size before the
+	 * preview starts, so setParameters must succeed before startPreview runs.
 	 */
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Log.d(TAG, "surfaceChanged width["  + width + "]");
@@ -121,7 +122,15 @@ public class CameraSurfaceView extends SurfaceView  implements SurfaceHolder.Cal
 				Camera.Parameters param = camera.getParameters();
 				Log.d(TAG, "surfaceChanged width["  + width + "]");
 				Log.d(TAG, "surfaceChanged height[" + height + "]");
-				param.setPreviewSize(width, height);
+				// The camera takes only its supported preview sizes: use the one nearest the surface.
+				Camera.Size best = null;
+				for (Camera.Size size : param.getSupportedPreviewSizes()) {
+					if (best == null || Math.abs(size.width - width) + Math.abs(size.height - height)
+							< Math.abs(best.width - width) + Math.abs(best.height - height)) {
+						best = size;
+					}
+				}
+				param.setPreviewSize(best.width, best.height);
 				camera.setParameters(param);
 				camera.startPreview();
 			}catch(Exception ex){

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
@@ -60,6 +62,9 @@ import org.robolectric.shadows.ShadowToast;
 public class ArActivityTest {
 
 	static final float[] GRAVITY_SIDEWAYS = { 9.81f, 0, 0 };
+	static final float[] GRAVITY_UPRIGHT = { 0, 9.81f, 0 };
+	/** The colour of the naviga_blu button. */
+	static final int NAVIGA_BLUE = Color.rgb(0x15, 0x65, 0xc0);
 	static final float[] NORTH = facing(0);
 
 	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -189,6 +194,7 @@ public class ArActivityTest {
 		assertTrue(shared.vertical);
 		assertEquals(480, shared.width);
 		assertNotEquals(0, Color.alpha(upright.getPixel(50, 480 - 50)));
+		assertNotEquals(0, Color.alpha(upright.getPixel(799, 240)));
 
 		sense(GRAVITY_SIDEWAYS, NORTH);
 		Bitmap sideways = drawHud();
@@ -196,6 +202,7 @@ public class ArActivityTest {
 		assertEquals(800, shared.width);
 		assertNotEquals(0, Color.alpha(sideways.getPixel(50, 50)));
 		assertEquals(0, Color.alpha(sideways.getPixel(400, 240)));
+		assertNotEquals(0, Color.alpha(sideways.getPixel(799, 240)));
 	}
 
 	@Test
@@ -208,7 +215,7 @@ public class ArActivityTest {
 		Marker first = markers().get(0);
 		float[] point = new float[3];
 		Utils.getProjectedPoints(first.to3DModel().position(), point);
-		touch(point[0] + 5, 320 - point[1] + 5);
+		touch(point[0] + 5, 480 - point[1] + 5);
 		assertEquals(first, CloudDrawer.selectedMarker);
 
 		Bitmap screen = drawHud();
@@ -220,6 +227,16 @@ public class ArActivityTest {
 		assertTrue(shared.state.detailsView);
 
 		touch(CloudDrawer.navigaButtonRect.centerX(), CloudDrawer.navigaButtonRect.centerY());
+		assertEquals("google.navigation:q=42.5579,12.6413", nextView());
+
+		// Upright, the HUD is drawn turned: the button's corner (right, top) shows at (top, 480 - right).
+		sense(GRAVITY_UPRIGHT, NORTH);
+		screen = drawHud();
+		assertTrue(shared.vertical);
+		float x = CloudDrawer.navigaButtonRect.top + 5;
+		float y = 480 - CloudDrawer.navigaButtonRect.right + 5;
+		assertEquals(NAVIGA_BLUE, screen.getPixel((int) x, (int) y));
+		touch(x, y);
 		assertEquals("google.navigation:q=42.5579,12.6413", nextView());
 	}
 
@@ -274,6 +291,22 @@ public class ArActivityTest {
 	}
 
 	@Test
+	public void cameraPreviewTakesTheSupportedSizeNearestTheSurface() throws Exception {
+		startFromMain();
+		CameraSurfaceView view = (CameraSurfaceView) ar.findViewById(R.id.surface_camera);
+		view.surfaceCreated(view.getHolder());
+		// The camera supports 320x240 and 640x480.
+		view.surfaceChanged(view.getHolder(), 0, 800, 480);
+		Field field = CameraSurfaceView.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(view);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		assertEquals(640, size.width);
+		assertEquals(480, size.height);
+		assertTrue(shadowOf(camera).isPreviewing());
+	}
+
+	@Test
 	public void keysTurnModelsQueueEventsAndBackClosesAfterAPage() throws Exception {
 		startFromMain();
 		frame();
@@ -312,6 +345,9 @@ public class ArActivityTest {
 		OptionsActivity options = Robolectric.buildActivity(OptionsActivity.class, open).setup().get();
 		SeekBar bar = (SeekBar) options.findViewById(R.id.distance_seekbar);
 		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN,
+				KeyEvent.KEYCODE_DPAD_LEFT));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Radius: "));
 		listener.onStartTrackingTouch(bar);
 		bar.setProgress(80);
 		assertEquals("Radius: 40.0", ShadowToast.getTextOfLatestToast());
@@ -381,6 +417,15 @@ public class ArActivityTest {
 		assertEquals("1.0km", Utils.formatDist(1000));
 		assertEquals("10.0km", Utils.formatDist(9960));
 		assertEquals("10km", Utils.formatDist(10000));
+	}
+
+	@Test
+	public void rotateComposesTheAxes() {
+		Number3d target = new Number3d(0, 1, 0);
+		Utils.rotate(target, new Number3d(0, 0, 0), 90, 0, 90);
+		assertEquals(0, target.x, 1e-6);
+		assertEquals(0, target.y, 1e-6);
+		assertEquals(1, target.z, 1e-6);
 	}
 
 	@Test
