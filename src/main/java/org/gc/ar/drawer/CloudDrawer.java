@@ -22,7 +22,7 @@ public class CloudDrawer {
 	private static final String TAG = CloudDrawer.class.getName();
 
 	/*
-	 * -NOTE- CANVAS_Y_OFFSIDE is the number of pixels where the cloud should stop before the end of the screen
+	 * CANVAS_Y_OFFSIDE is the number of pixels where the cloud should stop before the end of the screen
 	 * vertically.
 	 */
 	public static final int CANVAS_Y_OFFSIDE = 0;
@@ -96,7 +96,7 @@ public class CloudDrawer {
 			// image of the marker type
 			Bitmap header_photo = Marker.selectBitmap(selectedMarker.type);
 
-			// -NEW- Triangle on POI markers
+			// Triangle on POI markers
 			Object3d marker3d = selectedMarker.to3DModel();
 			Number3d pos = marker3d.position();			
 			
@@ -117,7 +117,7 @@ public class CloudDrawer {
 	        path.lineTo(x_vertical - CLOUD_TRIANGLE_WIDTH, cloud_top_y);	         
 	        path.close();
 	        canvas.drawPath(path, paint);			
-			// -NEW- Draw the image, the title and the button to link to native navigator
+			// Draw the image, the title and the button to link to native navigator
 			drawImageAndTexts(canvas_h, canvas_w, canvas, paint, header_photo);
 			
 			marker3d.rotation().y += 5;
@@ -195,7 +195,7 @@ public class CloudDrawer {
 				float scaleH = canvas_h / 7f;
 				float img_bottom = cloud_bottom_y - CLOUD_PADDING;
 
-				// -NEW- get position of naviga button:
+				// get position of naviga button:
 				navigaButtonRect = new RectF(canvas_w - CLOUD_MARGIN - CLOUD_PADDING - scaleW,
 						canvas_h - CLOUD_MARGIN - CLOUD_PADDING - scaleH, canvas_w - CLOUD_MARGIN - CLOUD_PADDING,
 						img_bottom);
@@ -240,7 +240,7 @@ public class CloudDrawer {
 				int scaleW = (int) (canvas_w / 7f);
 				int scaleH = (int) (canvas_h / 7f);
 
-				// -NEW- get position of naviga button, left of the menu
+				// get position of naviga button, left of the menu
 				float img_left = canvas_w - CLOUD_MARGIN - CLOUD_PADDING - scaleW - MENU_WIDTH;
 				float img_right = canvas_w - CLOUD_MARGIN - CLOUD_PADDING - MENU_WIDTH;
 				float img_bottom = cloud_bottom_y - CLOUD_PADDING;
