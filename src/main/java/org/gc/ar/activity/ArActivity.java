@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
@@ -576,8 +577,8 @@ public class ArActivity extends RendererActivity implements
 		}
 
 		getCtx().state.radius = String.valueOf(myout);
-		// 4 is View.INVISIBLE; the bar hides after a radius is chosen.
-		myZoomBar.setVisibility(4);
+		// The bar hides after a radius is chosen.
+		myZoomBar.setVisibility(View.INVISIBLE);
 		// Restarts the drawer and downloads so the new radius takes effect.
 		drawerManger.doStart();
 		drawerManger.clearEvents();

@@ -333,10 +333,10 @@ public class DrawerManager {
 		float h = dw.getTextAsc() + dw.getTextDesc() + padh * 2;
 		// The box is filled black first, then outlined in white on top.
 		if (bg) {
-			dw.setColor(Color.rgb(0, 0, 0));
+			dw.setColor(Color.BLACK);
 			dw.setFill(true);
 			dw.paintRect(x - w / 2, y - h / 2, w, h);
-			dw.setColor(Color.rgb(255, 255, 255));
+			dw.setColor(Color.WHITE);
 			dw.setFill(false);
 			dw.paintRect(x - w / 2, y - h / 2, w, h);
 		}

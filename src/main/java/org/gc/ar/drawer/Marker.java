@@ -38,7 +38,7 @@ public class Marker {
 	private final static String TAG = Marker.class.getName();
 
 	static int color = Color.rgb(128, 0, 0);
-	static int decInnerColor = Color.rgb(255, 0, 0);
+	static int decInnerColor = Color.RED;
 	static int decWorkColor = Color.rgb(50, 50, 255);
 
 	public static final int FOV = 90;

@@ -31,8 +31,8 @@ public class CustomDialog {
 
 		inflate = (LinearLayout)_activity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
-		// -1 is MATCH_PARENT, so the overlay covers the whole content area.
-		_activity.addContentView(inflate,new ViewGroup.LayoutParams(-1,-1));
+		// The overlay covers the whole content area.
+		_activity.addContentView(inflate,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 		inflate.setVisibility(View.GONE);
 
 		dialogYes = (ImageButton) _activity.findViewById(R.id.dialog_yes);

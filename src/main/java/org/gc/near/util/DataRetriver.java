@@ -138,8 +138,8 @@ public class DataRetriver {
 		
 		// Create a new HttpClient with 10 s connection and socket timeouts
 		HttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 10000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Variables.CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, Variables.SOCKET_TIMEOUT);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpGet httpget = new HttpGet(url);
 
