@@ -110,7 +110,7 @@ public class Utils {
 		float d = (float) Math.sqrt(tmpv_x * tmpv_x + tmpv_y * tmpv_y);
 		float cos = tmpv_x / d;
 		float angle = (float) Math.toDegrees(Math.acos(cos));
-		angle = tmpv_y < 0 ? angle *= -1 : angle;
+		angle = tmpv_y < 0 ? -angle : angle;
 		return angle;
 	}
 

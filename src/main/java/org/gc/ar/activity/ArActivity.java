@@ -34,7 +34,6 @@ import java.util.List;
 
 import min3d.core.Object3d;
 import min3d.core.RendererActivity;
-import min3d.vos.CameraVo;
 import min3d.vos.Light;
 import min3d.vos.LightType;
 import min3d.vos.Number3d;
@@ -264,7 +263,7 @@ public class ArActivity extends RendererActivity implements
 	                
 	                if (isGpsEnabled) {
 	                	// Updates at most every 100 ms and only after a move of at least 1 metre.
-	                	locationMgr.requestLocationUpdates(best, 100, (float)1, this);
+	                	locationMgr.requestLocationUpdates(best, 100, 1f, this);
 	                }
         
 	                Location hardFix = new Location("reverseGeocoded");
@@ -280,27 +279,27 @@ public class ArActivity extends RendererActivity implements
 		                    // getLastKnownLocation may return null, and the copy constructor then
 		                    // throws. That falls back to the fixed location below, so curLoc is
 		                    // set before the declination is computed.
-		                    this.shared.curLoc = new Location(locationMgr.getLastKnownLocation(best));
+		                    shared.curLoc = new Location(locationMgr.getLastKnownLocation(best));
 		                }
 		                catch (Exception ex2)
 		                {
-		                	this.shared.curLoc = new Location(hardFix);
+		                	shared.curLoc = new Location(hardFix);
 		                }
 	                }
 	                
 	                if(TEST) {
 	                	 // In test mode the fixed location is always used.
-	                	 this.shared.curLoc = new Location(hardFix);
+	                	 shared.curLoc = new Location(hardFix);
 	                }
 	                
 	                GeomagneticField gmf = new GeomagneticField(
-	             	           (float) this.shared.curLoc.getLatitude(),
-	             	           (float) this.shared.curLoc.getLongitude(),
-	             	           (float) this.shared.curLoc.getAltitude(),
+	             	           (float) shared.curLoc.getLatitude(),
+	             	           (float) shared.curLoc.getLongitude(),
+	             	           (float) shared.curLoc.getAltitude(),
 	             	           System.currentTimeMillis());
 	                // Magnetic declination at the current position, in degrees east of true north,
 	                // for correcting compass bearings.
-	                this.shared.declination = gmf.getDeclination();
+	                shared.declination = gmf.getDeclination();
 	                 
 	            }
 	            catch (Exception ex)
@@ -308,7 +307,7 @@ public class ArActivity extends RendererActivity implements
 	            	Log.d("mixare", "GPS Initialize Error", ex);
 	            }
 			
-			downloadThread = new Thread(this.shared.downloadManager);
+			downloadThread = new Thread(shared.downloadManager);
 
 			// start the thread
 			downloadThread.start();
@@ -341,9 +340,8 @@ public class ArActivity extends RendererActivity implements
 			public void run() {
 				while (isDrawing) {
 					augScreen.postInvalidate();
-					int totMillisencods = 1 * 1000;
 					try {
-						Thread.sleep(totMillisencods / FRAME_RATE);
+						Thread.sleep(1000 / FRAME_RATE);
 					} catch (Exception e) {
 						Log.e(TAG, "run drawer[" + e + "]");
 					}
@@ -402,7 +400,7 @@ public class ArActivity extends RendererActivity implements
 
 			shared.R = R;
 		}
-		((CameraVo) scene.camera()).RotationMatrix = shared.R;
+		scene.camera().RotationMatrix = shared.R;
 
 	}
 
@@ -529,13 +527,13 @@ public class ArActivity extends RendererActivity implements
 			// 30+(p-75)*2 (100 gives 80). SetZoomLevel repeats this map, so keep both identical or
 			// the preview will differ from the radius applied.
 			if (myZoomLevel < 25) {
-				myout = ((float) myZoomLevel / 25);
+				myout = myZoomLevel / 25f;
 			} else if (25 <= myZoomLevel && myZoomLevel < 50) {
-				myout = ((float) (myZoomLevel - 25 + 1) * (float) 0.38);
+				myout = (myZoomLevel - 25 + 1) * 0.38f;
 			} else if (50 <= myZoomLevel && myZoomLevel < 75) {
-				myout = ((float) (myZoomLevel - 50 + 10) * (float) 0.83);
+				myout = (myZoomLevel - 50 + 10) * 0.83f;
 			} else {
-				myout = 30 + ((float) (myZoomLevel - 75) * 2);
+				myout = 30 + (myZoomLevel - 75) * 2f;
 			}
 
 			if (t == null) {
@@ -567,13 +565,13 @@ public class ArActivity extends RendererActivity implements
 		float myout;
 
 		if (myZoomLevel < 25) {
-			myout = ((float) myZoomLevel / 25);
+			myout = myZoomLevel / 25f;
 		} else if (25 <= myZoomLevel && myZoomLevel < 50) {
-			myout = ((float) (myZoomLevel - 25 + 1) * (float) 0.38);
+			myout = (myZoomLevel - 25 + 1) * 0.38f;
 		} else if (50 <= myZoomLevel && myZoomLevel < 75) {
-			myout = ((float) (myZoomLevel - 50 + 10) * (float) 0.83);
+			myout = (myZoomLevel - 50 + 10) * 0.83f;
 		} else {
-			myout = 30 + ((float) (myZoomLevel - 75) * 2);
+			myout = 30 + (myZoomLevel - 75) * 2f;
 		}
 
 		getCtx().state.radius = String.valueOf(myout);

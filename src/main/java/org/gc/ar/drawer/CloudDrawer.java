@@ -35,12 +35,9 @@ public class CloudDrawer {
 	public final int CLOUD_CORNER_RADIUS = 6;
 	public final int POI_IMAGE_WIDTH = 70;
 
-	// loads the menu_vert image and reads its size
+	// reads the width of the menu_vert image
 	static {
-		Bitmap menuBitmap = PaintScreen.getDrawableBitmap(R.drawable.menu_vert).getBitmap();
-		float menuWidth = menuBitmap.getWidth();
-		float menuHeight = menuBitmap.getHeight();
-		MENU_WIDTH = (int) menuWidth;
+		MENU_WIDTH = PaintScreen.getDrawableBitmap(R.drawable.menu_vert).getBitmap().getWidth();
 	}
 
 	public static int MENU_WIDTH;
@@ -124,8 +121,7 @@ public class CloudDrawer {
 			
 			double moveFactor = Math.sin(Math.toRadians(degree)) / 100.;  // move the marker in z space	
 			Log.d(TAG, "drawCloudForSelectedMarker moveFactor[" + moveFactor + "]");
-			Number3d markerPos = marker3d.position();
-			markerPos.z +=moveFactor;
+			marker3d.position().z += moveFactor;
 			degree = (degree+10) % 360;
 	
 		}
@@ -146,11 +142,6 @@ public class CloudDrawer {
 		String title = selectedMarker.mTitle;
 		String text = selectedMarker.mText;
 		String formated_dist = 	Utils.formatDist((float) selectedMarker.getDistance() * 1000);
-
-		Paint images_rectBackColor = new Paint();
-		images_rectBackColor.setStyle(Paint.Style.STROKE);
-		images_rectBackColor.setStrokeWidth(IMAGE_PREVIEW_BORDER_SIZE);
-		images_rectBackColor.setColor(Color.WHITE);
 
 		paint.setColor(Color.WHITE);
 		
@@ -199,8 +190,6 @@ public class CloudDrawer {
 				navigaButtonRect = new RectF(canvas_w - CLOUD_MARGIN - CLOUD_PADDING - scaleW,
 						canvas_h - CLOUD_MARGIN - CLOUD_PADDING - scaleH, canvas_w - CLOUD_MARGIN - CLOUD_PADDING,
 						img_bottom);
-				RectF imgReloadRect = new RectF(navigaButtonRect.left - 1, navigaButtonRect.top - 1,
-						navigaButtonRect.right, navigaButtonRect.bottom);
 				canvas.drawBitmap(naviga_img.getBitmap(), null, navigaButtonRect, paint);
 
 				content_wrap_width = (int) (navigaButtonRect.left - 1 - 10 - title_start_x);
@@ -332,8 +321,7 @@ public class CloudDrawer {
 
 			int start_y = (TEXT_SIZE + 2) * i + text_start_y;
 			if (p == -1 || newIndexPos == s.length()) {
-				String lastText = s.substring(0, s.length());
-				canvas.drawText(lastText, text_start_x, start_y, paint);
+				canvas.drawText(s, text_start_x, start_y, paint);
 				break;
 			}
 			String curestr = s.substring(0, p);

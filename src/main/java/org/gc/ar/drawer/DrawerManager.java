@@ -120,8 +120,8 @@ public class DrawerManager {
 
 			b.setBounds(new Rect(
 					0,
-					ctx.height - 0 - CloudDrawer.MENU_WIDTH,
-					ctx.width, ctx.height - 0));
+					ctx.height - CloudDrawer.MENU_WIDTH,
+					ctx.width, ctx.height));
 			b.draw(paintScreen.getCanvas());
 			
 		} else {
@@ -129,7 +129,7 @@ public class DrawerManager {
 			BitmapDrawable b = (BitmapDrawable) resources.getDrawable(R.drawable.menu_vert);
 
 			b.setBounds(new Rect((ctx.width-CloudDrawer.MENU_WIDTH), 0,
-					ctx.width, ctx.height - 0));
+					ctx.width, ctx.height));
 			b.draw(paintScreen.getCanvas());
 			
 		}

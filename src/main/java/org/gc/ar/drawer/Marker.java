@@ -17,7 +17,6 @@ import min3d.Utils;
 import min3d.core.Object3dContainer;
 import min3d.parser.IParser;
 import min3d.parser.Parser;
-import min3d.vos.Number3d;
 import min3d.vos.TextureVo;
 
 import org.gc.ar.ArShared;
@@ -189,13 +188,11 @@ public class Marker {
 
 			Object3dContainer objModel = parser.getParsedObject();
 
-			Number3d scaleX = objModel.scale();
-			Number3d scaleY = objModel.scale();
 			// The model is scaled to 0.01 on each axis and rotated 90 degrees about x.
 			objModel.scale().z = 0.01f;
 
-			scaleY.y = 0.01f;
-			scaleX.x = 0.01f;
+			objModel.scale().y = 0.01f;
+			objModel.scale().x = 0.01f;
 			objModel.rotation().x = 90;
 			objModel.rotation().z = 0;
 
@@ -211,8 +208,6 @@ public class Marker {
 	public void loadModelTextures() {
 		initializeTextures();
 		Log.d(TAG, "loadModelTextures [load textures]");
-
-		Object3dContainer model3D = this.model3D;
 
 		int numChildren = model3D.numChildren();
 		Log.d(TAG, "loadModelTextures numChildren[" + numChildren + "]");
@@ -259,8 +254,7 @@ public class Marker {
 
 	public static Bitmap selectBitmap(int type) {
 		// type is ignored; every marker gets the same icon.
-		Bitmap drawable = markers.get(R.drawable.marker_struttura);
-		return drawable;
+		return markers.get(R.drawable.marker_struttura);
 	}
 
 	public static Bitmap loadImageFromWeb(String url) {

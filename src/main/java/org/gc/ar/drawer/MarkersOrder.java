@@ -11,9 +11,6 @@ class MarkersOrder implements Comparator<Object> {
 	@Override
 	public int compare(Object left, Object right) {
 
-		Marker bl = (Marker) left;
-		Marker mm = (Marker) right;
-		
 		// Every pair compares equal, so a stable sort keeps the existing order.
 		return 0;
 	}

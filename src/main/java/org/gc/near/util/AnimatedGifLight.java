@@ -84,9 +84,8 @@ public class AnimatedGifLight extends View {
 		//Animazione a 12 frame
 
 		new Thread(new Runnable() {
-			int totMillisencods = 1000;
 			// Integer division: 1000 / 12 gives 83 ms per frame.
-			int sleep = totMillisencods / FRAME_RATE;
+			int sleep = 1000 / FRAME_RATE;
 
 			public void run() {
 				while (isAnimating) {
@@ -139,13 +138,12 @@ public class AnimatedGifLight extends View {
 		// turn per 12 frames.
 		canvas.rotate(-30 * frame, xRotation, yRotation );
 
-		Bitmap id = loader;
 		int imageHalfSide = 20; 
 
 		// Square of 40 dp per side centred on the rotation point, for example 80 px at density 2.
 		RectF src = new RectF(xRotation - dipToPx(imageHalfSide) , yRotation - dipToPx(imageHalfSide) , xRotation + dipToPx(imageHalfSide) , yRotation + dipToPx(imageHalfSide));
 
-		canvas.drawBitmap(id, null, src, paint);
+		canvas.drawBitmap(loader, null, src, paint);
 
 		canvas.restore();
 		
@@ -157,7 +155,6 @@ public class AnimatedGifLight extends View {
 	 */
 	public static float dipToPx(int dp) {
 		Resources r = AnimatedGifLight.context.getResources(); 
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 	}
 }

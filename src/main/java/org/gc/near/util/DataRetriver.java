@@ -176,8 +176,7 @@ public class DataRetriver {
 			while ((ch = is.read()) != -1) {
 				sb.append((char) ch);
 			}
-			String result = sb.toString();
-			return result;
+			return sb.toString();
 		} catch (Exception e) {
 			Log.e(TAG, "biffed it getting HTTPResponse");
 		} finally {

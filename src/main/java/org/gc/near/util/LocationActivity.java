@@ -331,8 +331,7 @@ public abstract class LocationActivity extends Activity implements LocationListe
 	 * Example: on a density 2.0 screen, 10 dip gives 20 px.
 	 */
 	public float dipToPx(float dip) {
-		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());		
-		return px;
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());
 	}
 
 	@Override
