@@ -187,17 +187,17 @@ public class Utils {
 		Scene scene = ArActivity.getCtx().ctx.scene;
 
 		FrustumManaged vf = scene.camera().frustum;
-		// Half the short side, despite the name. With a short side of 2 at 800x480, this is 1 and
+		// Half the short side. With a short side of 2 at 800x480, this is 1 and
 		// the long half is 1.667.
-		float quarterShortWidth = vf.shortSideLength() / 2;
-		float quarterLongWidth = quarterShortWidth
+		float halfShortWidth = vf.shortSideLength() / 2;
+		float halfLongWidth = halfShortWidth
 				* ((float) width / (float) height);
 		float horizontalCenter = vf.horizontalCenter();
 		float verticalCenter = vf.verticalCenter();
-		float left = horizontalCenter - quarterLongWidth;
-		float right = horizontalCenter + quarterLongWidth;
-		float bottom = verticalCenter - quarterShortWidth;
-		float top = verticalCenter + quarterShortWidth;
+		float left = horizontalCenter - halfLongWidth;
+		float right = horizontalCenter + halfLongWidth;
+		float bottom = verticalCenter - halfShortWidth;
+		float top = verticalCenter + halfShortWidth;
 
 		// Scale the frustum down to the landscape aspect ratio
 		final float surfaceAspectRatio = (float) width / (float) height;

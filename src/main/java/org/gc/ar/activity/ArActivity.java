@@ -63,7 +63,7 @@ public class ArActivity extends RendererActivity implements
 	 */
 	private static volatile ArShared shared;
 
-	Exception fExeption;
+	Exception fException;
 
 	public static boolean TEST = false;
 	/**
@@ -78,7 +78,7 @@ public class ArActivity extends RendererActivity implements
 	/**
 	 * Number of readings kept in each smoothing buffer below.
 	 */
-	private static int SENSORS_SMOOT = 15;
+	private static int SENSORS_SMOOTH = 15;
 	/**
 	 * Number of frame per seconds
 	 */
@@ -129,7 +129,7 @@ public class ArActivity extends RendererActivity implements
 	private PaintScreen dWindow;
 	private Thread downloadThread;
 	/** manage the distances and the labels used */
-	private DrawerManager drawerManger;
+	private DrawerManager drawerManager;
 
 	public static boolean isDrawing = false;
 
@@ -142,7 +142,7 @@ public class ArActivity extends RendererActivity implements
 		if (!fError) {
 			fError = true;
 			fErrorTxt = ex1.toString();
-			fExeption = ex1;
+			fException = ex1;
 			ex1.printStackTrace();
 		}
 	}
@@ -185,7 +185,7 @@ public class ArActivity extends RendererActivity implements
 			shared.downloadManager = new DownloadManager(shared);
 			this.dWindow = new PaintScreen();
 
-			this.drawerManger = new DrawerManager();
+			this.drawerManager = new DrawerManager();
 			isInited = true;
 
 		} catch (Exception ex) {
@@ -241,7 +241,7 @@ public class ArActivity extends RendererActivity implements
                 Log.d(TAG, "onResume [registrato sensore]");
 			} else {
 				try {
-					loadSensrosSimulator();
+					loadSensorsSimulator();
 				} catch (Exception e) {
 					Log.d(TAG, " impossibile avviare il simulatore dei sensori ");
 				}
@@ -281,7 +281,7 @@ public class ArActivity extends RendererActivity implements
 		                    // set before the declination is computed.
 		                    shared.curLoc = new Location(locationMgr.getLastKnownLocation(best));
 		                }
-		                catch (Exception ex2)
+		                catch (Exception ignore)
 		                {
 		                	shared.curLoc = new Location(hardFix);
 		                }
@@ -408,10 +408,10 @@ public class ArActivity extends RendererActivity implements
 	 * This method reloads the object list on the scene
 	 */
 	public void reloadObjects() {
-		int childrens = scene.numChildren();
-		Log.d(TAG, "loadObjects childrens N[" + childrens + "]");
+		int children = scene.numChildren();
+		Log.d(TAG, "loadObjects children N[" + children + "]");
 		// remove the previous objects instanced on scene
-		for (int i = childrens - 1; i >= 0; i--) {
+		for (int i = children - 1; i >= 0; i--) {
 			try {
 				scene.removeChildAt(i);
 			} catch (Exception e) {
@@ -472,26 +472,26 @@ public class ArActivity extends RendererActivity implements
 			mWakeLock.release();
 			try {
 				sensorMgr.unregisterListener(this, sensorGrav);
-			} catch (Exception ex11) {
+			} catch (Exception ignore) {
 			}
 			try {
 				sensorMgr.unregisterListener(this, sensorMag);
-			} catch (Exception ex12) {
+			} catch (Exception ignore) {
 			}
 			sensorMgr = null;
 
 			if (TEST) {
-				releaseSensrosSimulator();
+				releaseSensorsSimulator();
 				sm = null;
 			}
 
 			try {
 				locationMgr.removeUpdates(this);
-			} catch (Exception gpsex) {
+			} catch (Exception ignore) {
 			}
 			try {
 				locationMgr = null;
-			} catch (Exception ex2) {
+			} catch (Exception ignore) {
 			}
 
 			// After an error the activity closes when it is paused.
@@ -521,25 +521,25 @@ public class ArActivity extends RendererActivity implements
 
 			int myZoomLevel = myZoomBar.getProgress();
 
-			float myout;
+			float radius;
 			// Piecewise map from bar progress to radius: 0..24 gives 0..0.96, 25..49 gives
 			// (p-24)*0.38 (0.38..9.5), 50..74 gives (p-40)*0.83 (8.3..28.22), and 75 up gives
-			// 30+(p-75)*2 (100 gives 80). SetZoomLevel repeats this map, so keep both identical or
+			// 30+(p-75)*2 (100 gives 80). setZoomLevel repeats this map, so keep both identical or
 			// the preview will differ from the radius applied.
 			if (myZoomLevel < 25) {
-				myout = myZoomLevel / 25f;
+				radius = myZoomLevel / 25f;
 			} else if (25 <= myZoomLevel && myZoomLevel < 50) {
-				myout = (myZoomLevel - 25 + 1) * 0.38f;
+				radius = (myZoomLevel - 25 + 1) * 0.38f;
 			} else if (50 <= myZoomLevel && myZoomLevel < 75) {
-				myout = (myZoomLevel - 50 + 10) * 0.83f;
+				radius = (myZoomLevel - 50 + 10) * 0.83f;
 			} else {
-				myout = 30 + (myZoomLevel - 75) * 2f;
+				radius = 30 + (myZoomLevel - 75) * 2f;
 			}
 
 			if (t == null) {
 				t = Toast.makeText(seekBar.getContext(), "Radius: ", Toast.LENGTH_LONG);
 			}
-			t.setText("Radius: " + String.valueOf(myout));
+			t.setText("Radius: " + String.valueOf(radius));
 			t.show();
 
 		}
@@ -552,7 +552,7 @@ public class ArActivity extends RendererActivity implements
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			t.cancel();
-			SetZoomLevel();
+			setZoomLevel();
 		}
 
 	};
@@ -560,26 +560,26 @@ public class ArActivity extends RendererActivity implements
 	/**
 	 * Sets the radius zoom level
 	 */
-	private void SetZoomLevel() {
+	private void setZoomLevel() {
 		int myZoomLevel = myZoomBar.getProgress();
-		float myout;
+		float radius;
 
 		if (myZoomLevel < 25) {
-			myout = myZoomLevel / 25f;
+			radius = myZoomLevel / 25f;
 		} else if (25 <= myZoomLevel && myZoomLevel < 50) {
-			myout = (myZoomLevel - 25 + 1) * 0.38f;
+			radius = (myZoomLevel - 25 + 1) * 0.38f;
 		} else if (50 <= myZoomLevel && myZoomLevel < 75) {
-			myout = (myZoomLevel - 50 + 10) * 0.83f;
+			radius = (myZoomLevel - 50 + 10) * 0.83f;
 		} else {
-			myout = 30 + (myZoomLevel - 75) * 2f;
+			radius = 30 + (myZoomLevel - 75) * 2f;
 		}
 
-		getCtx().state.radius = String.valueOf(myout);
+		getCtx().state.radius = String.valueOf(radius);
 		// The bar hides after a radius is chosen.
 		myZoomBar.setVisibility(View.INVISIBLE);
 		// Restarts the drawer and downloads so the new radius takes effect.
-		drawerManger.doStart();
-		drawerManger.clearEvents();
+		drawerManager.doStart();
+		drawerManager.clearEvents();
 		downloadThread = new Thread(shared.downloadManager);
 		downloadThread.start();
 	}
@@ -590,21 +590,21 @@ public class ArActivity extends RendererActivity implements
 
 	/* Smoothing buffers for orientation values */
 	private ArrayList<Float> azimuthOrientationValues = new ArrayList<Float>(
-			SENSORS_SMOOT);
+			SENSORS_SMOOTH);
 	private ArrayList<Float> pitchOrientationValues = new ArrayList<Float>(
-			SENSORS_SMOOT);
+			SENSORS_SMOOTH);
 	private ArrayList<Float> rollOrientationValues = new ArrayList<Float>(
-			SENSORS_SMOOT);
+			SENSORS_SMOOTH);
 	/* magnetic field vector */
-	private ArrayList<Float> mag0 = new ArrayList<Float>(SENSORS_SMOOT);
-	private ArrayList<Float> mag1 = new ArrayList<Float>(SENSORS_SMOOT);
-	private ArrayList<Float> mag2 = new ArrayList<Float>(SENSORS_SMOOT);
+	private ArrayList<Float> mag0 = new ArrayList<Float>(SENSORS_SMOOTH);
+	private ArrayList<Float> mag1 = new ArrayList<Float>(SENSORS_SMOOTH);
+	private ArrayList<Float> mag2 = new ArrayList<Float>(SENSORS_SMOOTH);
 	/* accelerometer vector */
-	private ArrayList<Float> grav0 = new ArrayList<Float>(SENSORS_SMOOT);
-	private ArrayList<Float> grav1 = new ArrayList<Float>(SENSORS_SMOOT);
-	private ArrayList<Float> grav2 = new ArrayList<Float>(SENSORS_SMOOT);
+	private ArrayList<Float> grav0 = new ArrayList<Float>(SENSORS_SMOOTH);
+	private ArrayList<Float> grav1 = new ArrayList<Float>(SENSORS_SMOOTH);
+	private ArrayList<Float> grav2 = new ArrayList<Float>(SENSORS_SMOOTH);
 
-	private void loadSensrosSimulator() {
+	private void loadSensorsSimulator() {
 		try {
 			sm = SensorManagerSimulator.getSystemService(this,
 					SENSOR_SERVICE);
@@ -615,12 +615,12 @@ public class ArActivity extends RendererActivity implements
 					| SensorManager.SENSOR_MAGNETIC_FIELD,
 					SensorManager.SENSOR_DELAY_FASTEST);
 		} catch (Exception e) {
-			Log.d(TAG, "MixView.loadSensrosSimulator [" + e + "]");
+			Log.d(TAG, "loadSensorsSimulator [" + e + "]");
 		}
 
 	}
 
-	private void releaseSensrosSimulator() {
+	private void releaseSensorsSimulator() {
 		sm.unregisterListener(this, SensorManager.SENSOR_ORIENTATION
 				| SensorManager.SENSOR_ACCELEROMETER
 				| SensorManager.SENSOR_MAGNETIC_FIELD);
@@ -689,10 +689,10 @@ public class ArActivity extends RendererActivity implements
 														.getLongitude()));
 						startActivity(i);
 					} else {
-						drawerManger.clickEvent(xPress, yPress);
+						drawerManager.clickEvent(xPress, yPress);
 					}
 				} else {
-					drawerManger.clickEvent(xPress, yPress);
+					drawerManager.clickEvent(xPress, yPress);
 				}
 			}
 			return true;
@@ -711,7 +711,7 @@ public class ArActivity extends RendererActivity implements
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// if in detailed view, first go back to overview
 				if (getCtx().state.detailsView) {
-					drawerManger.keyEvent(keyCode);
+					drawerManager.keyEvent(keyCode);
 					getCtx().state.detailsView = false;
 					isDrawing = false;
 					finish();
@@ -770,7 +770,7 @@ public class ArActivity extends RendererActivity implements
 			} else {
 				// Other keys go to the drawer. The method then returns false, so the system may
 				// still handle them.
-				drawerManger.keyEvent(keyCode);
+				drawerManager.keyEvent(keyCode);
 			}
 
 		} catch (Exception ex) {
@@ -860,14 +860,14 @@ public class ArActivity extends RendererActivity implements
 	}
 
 	/**
-	 * Moving average over the last SENSORS_SMOOT readings. The newest value goes in at index 0,
-	 * and index SENSORS_SMOOT (the oldest) is dropped once the list holds 16, so at most 15 values
+	 * Moving average over the last SENSORS_SMOOTH readings. The newest value goes in at index 0,
+	 * and index SENSORS_SMOOTH (the oldest) is dropped once the list holds 16, so at most 15 values
 	 * are averaged. The list is never empty at the division because a value was just added.
 	 */
 	private float getAverageValue(ArrayList<Float> values, float newValue) {
 		values.add(0, Float.valueOf(newValue));
-		if (values.size() > SENSORS_SMOOT) {
-			values.remove(SENSORS_SMOOT);
+		if (values.size() > SENSORS_SMOOTH) {
+			values.remove(SENSORS_SMOOTH);
 		}
 
 		float sum = 0F;
@@ -1037,12 +1037,12 @@ public class ArActivity extends RendererActivity implements
 		this.downloadThread = downloadThread;
 	}
 
-	public DrawerManager getDrawerManger() {
-		return drawerManger;
+	public DrawerManager getDrawerManager() {
+		return drawerManager;
 	}
 
-	public void setDrawerManger(DrawerManager drawerManger) {
-		this.drawerManger = drawerManger;
+	public void setDrawerManager(DrawerManager drawerManager) {
+		this.drawerManager = drawerManager;
 	}
 
 	/**

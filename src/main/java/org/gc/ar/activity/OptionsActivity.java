@@ -30,23 +30,23 @@ public class OptionsActivity extends Activity {
 				boolean fromUser) {
 
 			myZoomLevel = distanceSeekBar.getProgress();
-			float myout = 0f;
+			float radius = 0f;
 			// Progress to radius: 0-24 gives 0-0.96, 25-49 gives 0.38-9.5, 50-74 gives 8.3-28.22,
-			// and 75 up adds 2 per step from 30. Must match SetZoomLevel.
+			// and 75 up adds 2 per step from 30. Must match setZoomLevel.
 			if (myZoomLevel < 25) {
-				myout = myZoomLevel / 25f;
+				radius = myZoomLevel / 25f;
 			} else if (25 <= myZoomLevel && myZoomLevel < 50) {
-				myout = 0.38f * (myZoomLevel - 25 + 1);
+				radius = 0.38f * (myZoomLevel - 25 + 1);
 			} else if (50 <= myZoomLevel && myZoomLevel < 75) {
-				myout = 0.83f * (myZoomLevel - 50 + 10);
+				radius = 0.83f * (myZoomLevel - 50 + 10);
 			} else {
-				myout = 2f * (myZoomLevel - 75) + 30f;
+				radius = 2f * (myZoomLevel - 75) + 30f;
 			}
 			// Keys and accessibility move the bar without onStartTrackingTouch.
 			if (t == null) {
 				t = Toast.makeText(seekBar.getContext(), "Radius: ", Toast.LENGTH_LONG);
 			}
-			t.setText("Radius: " + String.valueOf(myout));
+			t.setText("Radius: " + String.valueOf(radius));
 			t.show();
 
 		}
@@ -61,7 +61,7 @@ public class OptionsActivity extends Activity {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			t.cancel();
 			// The radius is stored only when the touch ends, not while dragging.
-			SetZoomLevel();
+			setZoomLevel();
 		}
 
 	};
@@ -82,7 +82,7 @@ public class OptionsActivity extends Activity {
 		distanceSeekBar = (SeekBar) findViewById(R.id.distance_seekbar);
 		// Set before the listener is attached, so no toast is shown here.
 		distanceSeekBar.setProgress(myZoomLevel);
-		Log.d(TAG, "onCreate distanceSeekBar                                                                                                                                                                                                                                                              ["
+		Log.d(TAG, "onCreate distanceSeekBar["
 				+ distanceSeekBar + "]");
 		distanceSeekBar
 				.setOnSeekBarChangeListener(myZoomBarOnSeekBarChangeListener);
@@ -112,20 +112,20 @@ public class OptionsActivity extends Activity {
 		this.distanceSeekBar = distanceSeekBar;
 	}
 
-	private void SetZoomLevel() {
-		float myout = 0f;
+	private void setZoomLevel() {
+		float radius = 0f;
 		myZoomLevel = distanceSeekBar.getProgress();
 		if (myZoomLevel < 25) {
-			myout = myZoomLevel / 25f;
+			radius = myZoomLevel / 25f;
 		} else if (25 <= myZoomLevel && myZoomLevel < 50) {
-			myout = 0.38f * (myZoomLevel - 25 + 1);
+			radius = 0.38f * (myZoomLevel - 25 + 1);
 		} else if (50 <= myZoomLevel && myZoomLevel < 75) {
-			myout = 0.83f * (myZoomLevel - 50 + 10);
+			radius = 0.83f * (myZoomLevel - 50 + 10);
 		} else {
-			myout = 2f * (myZoomLevel - 75) + 30f;
+			radius = 2f * (myZoomLevel - 75) + 30f;
 		}
 		// Stored as a string, for example "30.0".
-		ArActivity.getCtx().state.radius = String.valueOf(myout);
+		ArActivity.getCtx().state.radius = String.valueOf(radius);
 
 	}
 

@@ -22,10 +22,10 @@ public class CloudDrawer {
 	private static final String TAG = CloudDrawer.class.getName();
 
 	/*
-	 * CANVAS_Y_OFFSIDE is the number of pixels where the cloud should stop before the end of the screen
+	 * CANVAS_Y_OFFSET is the number of pixels where the cloud should stop before the end of the screen
 	 * vertically.
 	 */
-	public static final int CANVAS_Y_OFFSIDE = 0;
+	public static final int CANVAS_Y_OFFSET = 0;
 
 	public static int cloud_top_y;
 	public static int cloud_bottom_y;
@@ -44,7 +44,7 @@ public class CloudDrawer {
 
 	ArShared ctx = ArActivity.getCtx();
 
-	public float CLOUD_HEIGHT_scale_facetor = 1f;
+	public float CLOUD_HEIGHT_scale_factor = 1f;
 
 	public int CLOUD_HEIGHT = (int) (ctx.height / 4.6f);
 	final int TITLE_TEXT_SIZE = 14;
@@ -76,11 +76,11 @@ public class CloudDrawer {
 	public void drawCloudForSelectedMarker(PaintScreen dw) {
 		CLOUD_HEIGHT = (int) (ctx.height / 4.6f);
 		if (ctx.vertical) {
-			CLOUD_HEIGHT_scale_facetor = 0.9f;
+			CLOUD_HEIGHT_scale_factor = 0.9f;
 		} else {
-			CLOUD_HEIGHT_scale_facetor = 1f;
+			CLOUD_HEIGHT_scale_factor = 1f;
 		}
-		CLOUD_HEIGHT *= CLOUD_HEIGHT_scale_facetor;
+		CLOUD_HEIGHT *= CLOUD_HEIGHT_scale_factor;
 
 		Log.d(TAG, "CloudDrawer height[" + ctx.height + "]");
 		int canvas_h = ctx.height;
@@ -141,7 +141,7 @@ public class CloudDrawer {
 
 		String title = selectedMarker.mTitle;
 		String text = selectedMarker.mText;
-		String formated_dist = 	Utils.formatDist((float) selectedMarker.getDistance() * 1000);
+		String formatted_dist = 	Utils.formatDist((float) selectedMarker.getDistance() * 1000);
 
 		paint.setColor(Color.WHITE);
 		
@@ -162,13 +162,13 @@ public class CloudDrawer {
 			int distance_draw_x = CLOUD_MARGIN + CLOUD_PADDING;
 			int distance_draw_y = cloud_bottom_y - CLOUD_PADDING;
 			paint.setTextSize(TEXT_SIZE);
-			canvas.drawText(formated_dist, distance_draw_x, distance_draw_y, paint);
+			canvas.drawText(formatted_dist, distance_draw_x, distance_draw_y, paint);
 			
 			// Riquadro del titolo
 			title_start_y = cloud_top_y + TEXT_MARGIN + 2 + CLOUD_MARGIN;
 			float left_column_width;
-			if (paint.measureText(formated_dist) > header_photo.getWidth()) {
-				left_column_width = paint.measureText(formated_dist);
+			if (paint.measureText(formatted_dist) > header_photo.getWidth()) {
+				left_column_width = paint.measureText(formatted_dist);
 			} else {
 				left_column_width = header_photo.getWidth();
 			}
@@ -206,13 +206,13 @@ public class CloudDrawer {
 			int distance_draw_x = CLOUD_MARGIN + CLOUD_PADDING;
 			int distance_draw_y = cloud_bottom_y - CLOUD_PADDING;
 			paint.setTextSize(TEXT_SIZE);
-			canvas.drawText(formated_dist, distance_draw_x, distance_draw_y, paint);
+			canvas.drawText(formatted_dist, distance_draw_x, distance_draw_y, paint);
 
 			// Riquadro del titolo
 			title_start_y = cloud_top_y + TEXT_MARGIN + 2 + CLOUD_MARGIN;
 			float left_column_width;
-			if (paint.measureText(formated_dist) > header_photo.getWidth()) {
-				left_column_width = paint.measureText(formated_dist);
+			if (paint.measureText(formatted_dist) > header_photo.getWidth()) {
+				left_column_width = paint.measureText(formatted_dist);
 			} else {
 				left_column_width = header_photo.getWidth();
 			}
@@ -274,7 +274,7 @@ public class CloudDrawer {
 		paint.setColor(Color.argb(229, 0, 0, 0));
 		
 		cloud_top_y = canvas_h - CLOUD_HEIGHT; 
-		cloud_bottom_y = canvas_h - CLOUD_MARGIN - CANVAS_Y_OFFSIDE;
+		cloud_bottom_y = canvas_h - CLOUD_MARGIN - CANVAS_Y_OFFSET;
 		cloud_right_x = canvas_w - CLOUD_MARGIN;
 		
 		if (ctx.vertical) {

@@ -221,9 +221,9 @@ public class DrawerManager {
 			Utils.getProjectedPoints(ma.to3DModel().position(), coordinates);
 
 		
-			int halfHeight = ctx.height;
+			int screenHeight = ctx.height;
 			if (ctx.vertical)
-				halfHeight = ctx.width;
+				screenHeight = ctx.width;
 
 			
 			Log.d(TAG, "clickEvent Marker ######## [" + ma.mTitle + "]");
@@ -238,7 +238,7 @@ public class DrawerManager {
 			// The hit box is 50 x 50, starting at (projected x - 10, screen height - projected y).
 			// For example, on a 480 high screen a point projected to (100, 200) is hit for x in
 			// (90, 140) and y in (280, 330).
-			double minY = halfHeight - coordinates[1]
+			double minY = screenHeight - coordinates[1]
 			        + YCorrectionFactor;
 			Log.d(TAG, "clickEvent minY[" + minY + "]");
 

@@ -135,14 +135,14 @@ public class Marker {
 		double lat = mGeoLoc.getLatitude();
 		double lng = mGeoLoc.getLongitude();
 
-		float[] bearingto = new float[2];
+		float[] results = new float[2];
 		// results[0] receives metres and results[1] the initial bearing in degrees, so the array
 		// needs two slots.
-		Location.distanceBetween(myLat, mylong, lat, lng, bearingto);
-		bearing = bearingto[1];
+		Location.distanceBetween(myLat, mylong, lat, lng, results);
+		bearing = results[1];
 
 		// Stored in km; for example, 2500 m becomes 2.5.
-		float distanceKm = bearingto[0] / 1000;
+		float distanceKm = results[0] / 1000;
 		Log.d(TAG, "draw distance[" + distanceKm + "]");
 		distance = distanceKm;
 
@@ -271,7 +271,7 @@ public class Marker {
 			InputStream is = null;
 			try {
 
-				Log.d(TAG, "DataView.loadImageFromWebOperations url[" + url
+				Log.d(TAG, "loadImageFromWeb url[" + url
 						+ "]");
 
 				is = (InputStream) new URL(url).getContent();
@@ -280,7 +280,7 @@ public class Marker {
 				imagesCache.put(url, mBitmapDrawable.getBitmap());
 				d = mBitmapDrawable.getBitmap();
 			} catch (Exception e) {
-				Log.e(TAG, "DataView.LoadImageFromWebOperations [" + e + "]");
+				Log.e(TAG, "loadImageFromWeb [" + e + "]");
 
 				return null;
 			} finally {

@@ -43,7 +43,7 @@ public class ArView extends View{
 				arActivity.killOnError();
 				Log.d(TAG, "onDraw getdWindow()[" +arActivity.getdWindow() + "]");
 				arActivity.getdWindow().setCanvas(canvas);
-				arActivity.getDrawerManger().draw(arActivity.getdWindow());
+				arActivity.getDrawerManager().draw(arActivity.getdWindow());
 			}
 		}catch(Exception ex){
 			arActivity.doError(ex);

@@ -324,7 +324,7 @@ public class ArActivityTest {
 		assertEquals(y, m.to3DModel().rotation().y, 1e-6);
 
 		assertFalse(key(KeyEvent.KEYCODE_A));
-		UIEvent queued = ar.getDrawerManger().uiEvents.get(ar.getDrawerManger().uiEvents.size() - 1);
+		UIEvent queued = ar.getDrawerManager().uiEvents.get(ar.getDrawerManager().uiEvents.size() - 1);
 		assertEquals(KeyEvent.KEYCODE_A, ((org.gc.ar.drawer.KeyEvent) queued).keyCode);
 
 		shared.loadWebPage(m.mOnPress);
