@@ -26,11 +26,11 @@ public class CustomDataRetriver extends DataRetriver {
 	 * If the top-level JSON fails to parse, the entries added so far are returned, or an empty
 	 * list.
 	 */
-	public List<Metro> getAllTaxi(){
+	public List<Metro> getAllMetro(){
 		LinkedList<Metro> toReturn = new LinkedList<Metro>();
 		// The base URL already carries a query string, so the flag is appended with "&".
 		String url = Variables.JSON_POI_BASE_URL + "&all=true";
-		Log.d(TAG, "getNearTaxi url[" + url + "]");
+		Log.d(TAG, "getAllMetro url[" + url + "]");
 		String jsonString = getJsonString(url);
 		try {
 			JSONObject object = new JSONObject(jsonString);
@@ -48,26 +48,26 @@ public class CustomDataRetriver extends DataRetriver {
 					try{ 
 					     toAdd.setDistanza(currentObj.getString("distanza"));
 					}catch (Exception e) {
-						Log.e(TAG, "getAllTaxi [" + e + "]");
+						Log.e(TAG, "getAllMetro [" + e + "]");
 					}
 					try{ 
 					     toAdd.setCategoria(currentObj.getString("categoria"));
 					}catch (Exception e) {
-						Log.e(TAG, "getAllTaxi [" + e + "]");
+						Log.e(TAG, "getAllMetro [" + e + "]");
 					}
 					try{ 
 					    toAdd.setId(currentObj.getString("ID"));
 					}catch (Exception e) {
-						Log.d(TAG, "loadFromJsonObject [" +  e.getMessage() +    "]");
+						Log.d(TAG, "getAllMetro [" +  e.getMessage() +    "]");
 					}
 					toReturn.add(toAdd);
 				}catch (Exception e) {
-					Log.e(TAG, "getAllTaxi [" + e + "]");
+					Log.e(TAG, "getAllMetro [" + e + "]");
 				}
 			}
 
 		} catch (JSONException e) {
-			Log.e(TAG, "getNearTaxi [" + e + "]");
+			Log.e(TAG, "getAllMetro [" + e + "]");
 		}
 
 		return toReturn;

@@ -28,11 +28,11 @@ public class ListMetroActivity extends ListActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		
-		CustomDataRetriver dataRetiver = new CustomDataRetriver(this);
-		List<Metro> taxis = dataRetiver.getAllTaxi();
+		CustomDataRetriver dataRetriver = new CustomDataRetriver(this);
+		List<Metro> metros = dataRetriver.getAllMetro();
 
-		Log.d(TAG, "onCreate N of taxi[" + taxis.size() + "]");
-		setListAdapter(new ItemsAdapter(this, R.id.list_item_text, taxis));
+		Log.d(TAG, "onCreate N of metro[" + metros.size() + "]");
+		setListAdapter(new ItemsAdapter(this, R.id.list_item_text, metros));
 
 		getListView().setBackgroundColor(Color.WHITE);
 		getListView().setDivider(new ColorDrawable(Color.LTGRAY));

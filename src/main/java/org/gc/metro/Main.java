@@ -95,8 +95,8 @@ public class Main extends Activity {
 				url += "&lng=" + SplashScreen.currentLocation.getLongitude();
 				// Radius is the distance plus 10%, truncated to int, e.g. "1234.5" gives 1234 +
 				// 123 = 1357 meters.
-				int distanceFloat = (int) Float.parseFloat(metro.distanza);
-				url += "&radius=" + (distanceFloat + (distanceFloat / 10));
+				int distance = (int) Float.parseFloat(metro.distanza);
+				url += "&radius=" + (distance + (distance / 10));
 				i.setData(Uri.parse(url + "&poid=" + metro.getId()));
 				startActivity(i);
 			}

@@ -95,32 +95,32 @@ public class Metro implements Poi {
 	public boolean loadFromJsonObject(JSONObject root) {
 		boolean toReturn = false;
 		try {
-			JSONObject firtsElement = root.getJSONArray("results")
+			JSONObject firstElement = root.getJSONArray("results")
 					.getJSONObject(0);
-			this.setDescrizione(firtsElement.getString("descrizione"));
-			this.setDistanza(firtsElement.getString("distanza"));
-			this.setLat(firtsElement.getString("lat"));
-			this.setLng(firtsElement.getString("lng"));
+			this.setDescrizione(firstElement.getString("descrizione"));
+			this.setDistanza(firstElement.getString("distanza"));
+			this.setLat(firstElement.getString("lat"));
+			this.setLng(firstElement.getString("lng"));
 			// optional properties
 			try {
-				this.setCategoria(firtsElement.getString("categoria"));
+				this.setCategoria(firstElement.getString("categoria"));
 			} catch (Exception e) {
 				Log.d(TAG, "loadFromJsonObject [" +  e.getMessage() +    "]");
 			}
 			try {
-				this.setDistanza(firtsElement.getString("distanza"));
+				this.setDistanza(firstElement.getString("distanza"));
 			} catch (Exception e) {
 				Log.d(TAG, "loadFromJsonObject [" +  e.getMessage() +    "]");
 			}
 			try {
-				 this.setId(firtsElement.getString("ID"));
+				 this.setId(firstElement.getString("ID"));
 			} catch (Exception e) {
 				Log.d(TAG, "loadFromJsonObject [" +  e.getMessage() +    "]");
 			}
 			
 			toReturn = true;
 		} catch (JSONException e) {
-			Log.e(TAG, "getNearTaxi [" + e + "]");
+			Log.e(TAG, "loadFromJsonObject [" + e + "]");
 		}
 		return toReturn;
 	}

@@ -57,7 +57,7 @@ public class RulesTest {
 	public void stationListSkipsAnEntryWithoutPosition() throws Exception {
 		TestSupport.start();
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
-		List<Metro> all = new CustomDataRetriver(splash).getAllTaxi();
+		List<Metro> all = new CustomDataRetriver(splash).getAllMetro();
 
 		assertEquals(7, all.size());
 		for (Metro m : all) {

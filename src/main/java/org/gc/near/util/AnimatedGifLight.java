@@ -49,12 +49,12 @@ public class AnimatedGifLight extends View {
 		init(context);
 	}
 	
-	public AnimatedGifLight(Context context, AttributeSet attrs, int bP, int rP) {
+	public AnimatedGifLight(Context context, AttributeSet attrs, int bottomPadding, int rightPadding) {
 		super(context, attrs);
 		init(context);
 		// Set after init(), because init() resets both paddings to the defaults.
-		bottomPadding = bP;
-		rightPadding = rP;
+		this.bottomPadding = bottomPadding;
+		this.rightPadding = rightPadding;
 	}
 
 	private void init(Context context) {

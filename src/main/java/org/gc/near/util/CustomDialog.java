@@ -18,7 +18,7 @@ public class CustomDialog {
 	private static final String TAG = CustomDialog.class.getName();
 	
 	Activity _activity;
-	LinearLayout inflate;
+	LinearLayout overlay;
 	ImageButton dialogYes;
 	ImageButton dialogNo;
 	TextView dialogText;
@@ -29,11 +29,11 @@ public class CustomDialog {
 
 		_activity = activity;
 
-		inflate = (LinearLayout)_activity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
+		overlay = (LinearLayout)_activity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
 
 		// The overlay covers the whole content area.
-		_activity.addContentView(inflate,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
-		inflate.setVisibility(View.GONE);
+		_activity.addContentView(overlay,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
+		overlay.setVisibility(View.GONE);
 
 		dialogYes = (ImageButton) _activity.findViewById(R.id.dialog_yes);
 		dialogNo = (ImageButton) _activity.findViewById(R.id.dialog_no);
@@ -54,14 +54,14 @@ public class CustomDialog {
 
 			public void onClick(View v) {
 
-				inflate.setVisibility(View.GONE);
+				overlay.setVisibility(View.GONE);
 
 				CustomDialog.this._activity.finish();
 
 			}
 		});
 
-		inflate.setVisibility(View.VISIBLE);
+		overlay.setVisibility(View.VISIBLE);
 		
 	}
 
@@ -69,7 +69,7 @@ public class CustomDialog {
 	 * Each call replaces both listeners. Yes hides the overlay and then runs yesAction, while No
 	 * finishes the activity.
 	 */
-	public void ShowChoiseDialog(String msg ,final Runnable yesAction){
+	public void showChoiceDialog(String msg ,final Runnable yesAction){
 
 		dialogText.setText(msg);
 
@@ -77,7 +77,7 @@ public class CustomDialog {
 
 			public void onClick(View v) {
 
-				inflate.setVisibility(View.GONE);
+				overlay.setVisibility(View.GONE);
 
 				yesAction.run();
 
@@ -93,11 +93,11 @@ public class CustomDialog {
 			}
 		});
 
-		inflate.setVisibility(View.VISIBLE);
+		overlay.setVisibility(View.VISIBLE);
 
 	}
 	
 	public void hide(){
-		inflate.setVisibility(View.GONE);
+		overlay.setVisibility(View.GONE);
 	}
 }

@@ -91,7 +91,7 @@ public class DataRetriver {
 			Log.d(TAG,"getStreet results["+ results.toString()+"]");
 
 			JSONObject address = results.getJSONObject(0);
-			Log.d(TAG,"getStreet assress["+ address.toString()+"]");
+			Log.d(TAG,"getStreet address["+ address.toString()+"]");
 
 			JSONArray addressComponents = address.getJSONArray("address_components");
 			Log.d(TAG,"getStreet addressComponents["+ addressComponents+"]");

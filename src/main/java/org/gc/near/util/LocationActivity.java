@@ -28,8 +28,8 @@ public abstract class LocationActivity extends Activity implements LocationListe
 	public static String currentStreet;
 	public static Poi near;
 	long startTime = 0;
-	boolean findedLocation = false;
-	final Object locatioLock = new Object();
+	boolean foundLocation = false;
+	final Object locationLock = new Object();
 	boolean verified = false;
 	Location gpsLocation;
 	Location networkLocation;
@@ -172,8 +172,8 @@ public abstract class LocationActivity extends Activity implements LocationListe
 
     	Log.d(TAG, "onLocationChanged startTime[" + startTime + "]");
     	Log.d(TAG, "onLocationChanged timer[" + timer + "]");
-    	int elepsedSecond = (int) (timer - startTime) / 1000;
-    	Log.d(TAG, "onLocationChanged elepsedSecond[" + elepsedSecond + "]");
+    	int elapsedSeconds = (int) (timer - startTime) / 1000;
+    	Log.d(TAG, "onLocationChanged elapsedSeconds[" + elapsedSeconds + "]");
 
     	if(location != null) {
         	Log.d(TAG, "onLocationChanged location.getProvider()[" + location.getProvider() + "]");
@@ -235,7 +235,7 @@ public abstract class LocationActivity extends Activity implements LocationListe
 					}
 				};
 				
-				customDialog.ShowChoiseDialog(getString(R.string.gps_non_disponibile), runnable);
+				customDialog.showChoiceDialog(getString(R.string.gps_non_disponibile), runnable);
 				
 			} else if(currentNetworkLocation != null) {
 
@@ -247,7 +247,7 @@ public abstract class LocationActivity extends Activity implements LocationListe
 						getDataFromLocation(getCurrentNetworkLocation());
 					}
 				};
-				customDialog.ShowChoiseDialog(getString(R.string.gps_non_disponibile), runnable);
+				customDialog.showChoiceDialog(getString(R.string.gps_non_disponibile), runnable);
 			} else {
 				customDialog.showInfoDialog(getString(R.string.posizione_non_disponibile));
 			}
