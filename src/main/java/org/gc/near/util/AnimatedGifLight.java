@@ -79,7 +79,7 @@ public class AnimatedGifLight extends View {
 
 		loader = b.getBitmap();
 		
-		Log.d("","created");
+		Log.d(TAG, "created");
 
 		//Animazione a 12 frame
 
